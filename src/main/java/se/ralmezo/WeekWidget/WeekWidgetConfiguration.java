@@ -207,7 +207,9 @@ public class WeekWidgetConfiguration extends Activity {
     static void deleteTitlePref(Context context, int appWidgetId) {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
         try {
-		prefs.edit().remove(PREF_BG_KEY);
+		prefs.edit().remove(PREF_BG_KEY + appWidgetId).remove(PREF_TEXT_KEY + appWidgetId)
+			.remove(PREF_ACTLAUNCH_KEY + appWidgetId).remove(PREF_TCOLOR_KEY + appWidgetId)
+			.remove(PREF_APPTOLAUNCH_KEY + appWidgetId).commit();
 	}catch(Exception e) {}
 	}
 
