@@ -32,7 +32,7 @@ public class WeekWidgetProviderTest {
             app().getSharedPreferences("se.ralmezo.WeekWidget.WeekWidgetProvider", 0);
 
     /** Places a widget and sets it up through the configuration screen in red, picking the first app. */
-    private static int setUp(boolean background, boolean weekText, boolean launch) {
+    private static int configured(boolean background, boolean weekText, boolean launch) {
         int id = place();
         Activity screen = configure(id).get();
         check(screen, R.id.backgroundrow).setChecked(background);
@@ -66,7 +66,7 @@ public class WeekWidgetProviderTest {
         String today = WeekWidgetProvider.getWeekId("");
         for (boolean background : new boolean[] {true, false}) {
             for (boolean weekText : new boolean[] {true, false}) {
-                int id = setUp(background, weekText, false);
+                int id = configured(background, weekText, false);
                 // blank the number so that only the broadcast can bring it back
                 ((TextView) widgets().getViewFor(id).findViewById(R.id.widgetbuttonweek)).setText("");
                 View widget = update(id);
@@ -82,20 +82,20 @@ public class WeekWidgetProviderTest {
     @Test
     public void tapStartsTheChosenApp() {
         ComponentName app = addLauncherApp("org.example.alpha", "Alpha");
-        Intent started = tap(setUp(false, true, true));
+        Intent started = tap(configured(false, true, true));
         assertEquals(app, started.getComponent());
     }
 
     @Test
     public void tapFallsBackToCalendarAndStartsNothingWithLaunchingOff() {
         ComponentName app = addLauncherApp("org.example.alpha", "Alpha");
-        int id = setUp(true, false, true);
+        int id = configured(true, false, true);
         shadowOf(app().getPackageManager()).clearIntentFilterForActivity(app);
         update(id);
         assertEquals(new ComponentName("com.android.calendar", "com.android.calendar.LaunchActivity"),
                 tap(id).getComponent());
 
-        assertNull(tap(setUp(true, true, false)));
+        assertNull(tap(configured(true, true, false)));
     }
 
     @Test
@@ -117,8 +117,8 @@ public class WeekWidgetProviderTest {
 
     @Test
     public void deletingAWidgetForgetsOnlyItsSettings() {
-        int gone = setUp(true, true, false);
-        int kept = setUp(false, true, false);
+        int gone = configured(true, true, false);
+        int kept = configured(false, true, false);
         app().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
                 .setClass(app(), WeekWidgetProvider.class)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, gone));
