@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -37,12 +38,16 @@ public class WeekWidgetConfigurationTest {
 
     @Test
     public void screenShowsLabelledRowsAndWhiteSwatch() {
-        Activity screen = configure(place()).get();
+        ActivityController<WeekWidgetConfiguration> controller = configure(place());
+        Activity screen = controller.get();
         assertEquals("Show background", text(screen.findViewById(R.id.backgroundrow), R.id.label));
         assertEquals("Show week text", text(screen.findViewById(R.id.weektextrow), R.id.label));
         assertEquals("Launch app on tap", text(screen.findViewById(R.id.callaunchrow), R.id.label));
         assertEquals(Color.WHITE, swatch(screen));
         assertFalse(screen.isFinishing());
+        // the rows share one check box id, so a recreated screen must not copy one row's tick to the others
+        check(screen, R.id.callaunchrow).setChecked(true);
+        assertFalse(check(controller.recreate().get(), R.id.backgroundrow).isChecked());
     }
 
     @Test
