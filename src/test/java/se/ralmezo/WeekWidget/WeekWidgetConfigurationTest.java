@@ -11,7 +11,6 @@ import static se.ralmezo.WeekWidget.WidgetHost.*;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 
@@ -21,17 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeekWidgetConfigurationTest {
-    private final SharedPreferences prefs =
-            app().getSharedPreferences("se.ralmezo.WeekWidget.WeekWidgetProvider", 0);
-
-    private static ShadowAlertDialog latestDialog() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-    }
-
     private static int swatch(Activity screen) {
         return ((ColorDrawable) screen.findViewById(R.id.colorshower).getBackground()).getColor();
     }
@@ -68,7 +59,7 @@ public class WeekWidgetConfigurationTest {
         latestDialog().clickOnItem(4);
         assertEquals(Color.parseColor("#FF3333"), swatch(screen));
         screen.findViewById(R.id.okButton).performClick();
-        assertEquals("#FF3333", prefs.getString("tcolor_" + id, null));
+        assertEquals("#FF3333", prefs().getString("tcolor_" + id, null));
     }
 
     @Test
@@ -81,7 +72,7 @@ public class WeekWidgetConfigurationTest {
         assertArrayEquals(new CharSequence[] {"Alpha", "Zeta"}, latestDialog().getItems());
         latestDialog().clickOnItem(1);
         screen.findViewById(R.id.okButton).performClick();
-        assertEquals("org.example.zeta", prefs.getString("appToLaunch_" + id, null));
+        assertEquals("org.example.zeta", prefs().getString("appToLaunch_" + id, null));
 
         id = place();
         screen = configure(id).get();
@@ -89,7 +80,7 @@ public class WeekWidgetConfigurationTest {
         assertArrayEquals(new CharSequence[] {"Alpha", "Zeta"}, latestDialog().getItems());
         latestDialog().clickOnItem(0);
         screen.findViewById(R.id.okButton).performClick();
-        assertEquals("org.example.alpha", prefs.getString("appToLaunch_" + id, null));
+        assertEquals("org.example.alpha", prefs().getString("appToLaunch_" + id, null));
     }
 
     @Test
@@ -100,11 +91,11 @@ public class WeekWidgetConfigurationTest {
         screen.findViewById(R.id.okButton).performClick();
 
         // a ticked box is stored as false, an unticked one as true
-        assertEquals(false, prefs.getBoolean("bg_" + id, true));
-        assertEquals(true, prefs.getBoolean("text_" + id, false));
-        assertEquals(true, prefs.getBoolean("actLaunch_" + id, false));
-        assertEquals("White", prefs.getString("tcolor_" + id, null));
-        assertEquals("com.android.calendar", prefs.getString("appToLaunch_" + id, null));
+        assertEquals(false, prefs().getBoolean("bg_" + id, true));
+        assertEquals(true, prefs().getBoolean("text_" + id, false));
+        assertEquals(true, prefs().getBoolean("actLaunch_" + id, false));
+        assertEquals("White", prefs().getString("tcolor_" + id, null));
+        assertEquals("com.android.calendar", prefs().getString("appToLaunch_" + id, null));
         ShadowActivity shadow = shadowOf(screen);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals(id, shadow.getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
@@ -120,6 +111,6 @@ public class WeekWidgetConfigurationTest {
         screen.findViewById(R.id.cancelButton).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing());
-        assertTrue(prefs.getAll().isEmpty());
+        assertTrue(prefs().getAll().isEmpty());
     }
 }

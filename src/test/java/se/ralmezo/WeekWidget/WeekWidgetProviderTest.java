@@ -11,7 +11,6 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
@@ -24,13 +23,9 @@ import java.time.temporal.IsoFields;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeekWidgetProviderTest {
-    private final SharedPreferences prefs =
-            app().getSharedPreferences("se.ralmezo.WeekWidget.WeekWidgetProvider", 0);
-
     /** Places a widget and sets it up through the configuration screen in red, picking the first app. */
     private static int configured(boolean background, boolean weekText, boolean launch) {
         int id = place();
@@ -38,10 +33,10 @@ public class WeekWidgetProviderTest {
         check(screen, R.id.backgroundrow).setChecked(background);
         check(screen, R.id.weektextrow).setChecked(weekText);
         screen.findViewById(R.id.choosetextbtn).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4); // Strong Red
+        latestDialog().clickOnItem(4); // Strong Red
         if (launch) {
             check(screen, R.id.callaunchrow).setChecked(true);
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            latestDialog().clickOnItem(0);
         }
         screen.findViewById(R.id.okButton).performClick();
         return id;
@@ -123,9 +118,9 @@ public class WeekWidgetProviderTest {
                 .setClass(app(), WeekWidgetProvider.class)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, gone));
         shadowOf(Looper.getMainLooper()).idle();
-        for (String key : prefs.getAll().keySet()) {
+        for (String key : prefs().getAll().keySet()) {
             assertTrue(key, key.endsWith("_" + kept));
         }
-        assertEquals(5, prefs.getAll().size());
+        assertEquals(5, prefs().getAll().size());
     }
 }

@@ -8,6 +8,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -34,6 +36,15 @@ public class WidgetHost {
 
     static ShadowAppWidgetManager widgets() {
         return shadowOf(AppWidgetManager.getInstance(app()));
+    }
+
+    /** The preferences file in which the configuration screen keeps every widget's settings. */
+    static SharedPreferences prefs() {
+        return app().getSharedPreferences("se.ralmezo.WeekWidget.WeekWidgetProvider", 0);
+    }
+
+    static ShadowAlertDialog latestDialog() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** Places one widget of this app on the home screen and returns its id. */
