@@ -52,7 +52,7 @@ public class WeekHelper {
     	
     	// Host categories exist only from API 16, so older hosts always count as home screen. A
     	// missing category reads as -1 and also yields false.
-    	if (Build.VERSION.SDK_INT >= 16) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	    	//get the host category of the widget
 	    	Bundle options = appWidgetManager.getAppWidgetOptions(mAppWidgetId);
 	    	int category = options.getInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, -1);

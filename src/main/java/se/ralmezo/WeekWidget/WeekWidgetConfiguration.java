@@ -171,7 +171,7 @@ public class WeekWidgetConfiguration extends Activity {
 
     // Write the prefix to the SharedPreferences object for this widget
     static void saveTitlePref(Context context, int appWidgetId, Boolean boolValue, String prefixKey) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         // Booleans are stored inverted, and loadTitlePref inverts again with a default of true. A
         // widget with no saved value therefore reads false. Example: a checked box is stored as
         // false and loaded back as true.
@@ -181,7 +181,7 @@ public class WeekWidgetConfiguration extends Activity {
     
     // Write the string to the SharedPreferences object for this widget
     static void saveStringTitlePref(Context context, int appWidgetId, String text, String prefixKey) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.putString(prefixKey + appWidgetId, text);
         prefs.commit();
     }
@@ -189,7 +189,7 @@ public class WeekWidgetConfiguration extends Activity {
     // Read the prefix from the SharedPreferences object for this widget.
     // If there is no preference saved, use the default
     static Boolean loadTitlePref(Context context, int appWidgetId, String prefixKey) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Boolean prefix = prefs.getBoolean(prefixKey + appWidgetId, true);
         return !(prefix);
     }
@@ -197,7 +197,7 @@ public class WeekWidgetConfiguration extends Activity {
     // Read the string from the SharedPreferences object for this widget.
     // If there is no preference saved, use the default
     static String loadStringTitlePref(Context context, int appWidgetId, String prefixKey) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // The same "#ffffff" default is returned for every string key, including the app-to-launch
         // key.
         String prefix = prefs.getString(prefixKey + appWidgetId, "#ffffff");
@@ -205,7 +205,7 @@ public class WeekWidgetConfiguration extends Activity {
     }
 
     static void deleteTitlePref(Context context, int appWidgetId) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         try {
 		prefs.edit().remove(PREF_BG_KEY + appWidgetId).remove(PREF_TEXT_KEY + appWidgetId)
 			.remove(PREF_ACTLAUNCH_KEY + appWidgetId).remove(PREF_TCOLOR_KEY + appWidgetId)

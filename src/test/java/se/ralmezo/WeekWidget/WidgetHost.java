@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -40,7 +41,7 @@ public class WidgetHost {
 
     /** The preferences file in which the configuration screen keeps every widget's settings. */
     static SharedPreferences prefs() {
-        return app().getSharedPreferences("se.ralmezo.WeekWidget.WeekWidgetProvider", 0);
+        return app().getSharedPreferences("se.ralmezo.WeekWidget.WeekWidgetProvider", Context.MODE_PRIVATE);
     }
 
     static ShadowAlertDialog latestDialog() {
