@@ -27,10 +27,10 @@ public class WeekHelper {
         i.addCategory(Intent.CATEGORY_LAUNCHER);
         PackageManager pm = context.getPackageManager();
 
-      	List<ResolveInfo> List = pm.queryIntentActivities(i, 0); //use resolveinfo to get application info for packagelist
+      	List<ResolveInfo> launcherActivities = pm.queryIntentActivities(i, 0); //use resolveinfo to get application info for packagelist
         List<ApplicationInfo> packages = pm.getInstalledApplications(0);
       	packages.clear(); //clear default contents
-        for (ResolveInfo info : List) {
+        for (ResolveInfo info : launcherActivities) {
             packages.add(info.activityInfo.applicationInfo); // only add apps that have intents in
         }
         // Sorting happens before the split, so both lists share one order.

@@ -190,8 +190,7 @@ public class WeekWidgetConfiguration extends Activity {
     // If there is no preference saved, use the default
     static Boolean loadTitlePref(Context context, int appWidgetId, String prefixKey) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        Boolean prefix = prefs.getBoolean(prefixKey + appWidgetId, true);
-        return !(prefix);
+        return !prefs.getBoolean(prefixKey + appWidgetId, true);
     }
 
     // Read the string from the SharedPreferences object for this widget.
@@ -200,8 +199,7 @@ public class WeekWidgetConfiguration extends Activity {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // The same "#ffffff" default is returned for every string key, including the app-to-launch
         // key.
-        String prefix = prefs.getString(prefixKey + appWidgetId, "#ffffff");
-        return prefix;
+        return prefs.getString(prefixKey + appWidgetId, "#ffffff");
     }
 
     static void deleteTitlePref(Context context, int appWidgetId) {

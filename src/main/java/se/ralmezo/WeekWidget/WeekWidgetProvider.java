@@ -69,8 +69,7 @@ public class WeekWidgetProvider extends AppWidgetProvider {
 		        c.set(year,month,day);
 	        } 
 	        int weekInt = c.get(Calendar.WEEK_OF_YEAR);
-	        String yearWeek = ""+ weekInt;  
-	        return yearWeek;
+	        return "" + weekInt;
 	    }
 
     public static void updateAppWidget(Context context, AppWidgetManager appWidgetManager,
